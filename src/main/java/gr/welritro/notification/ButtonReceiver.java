@@ -175,12 +175,12 @@ public class ButtonReceiver  extends BroadcastReceiver{
 	    	//if the user press on-off icon
 	    	SharedPreferences.Editor editor;
 	    	
-	    	if(action.equals(MainActivity.ONOFF_ACTION) || action.equals(MainActivity.ONOFF_ACTION_RINGER)) {
-	    		AudioManager mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-	    		
 	    		// Stays 0 when the ringer branch lacks policy access, so the ringer icon then
 	    		// shows off.
 	    		int volumePassed = 0;
+	    	if(action.equals(MainActivity.ONOFF_ACTION) || action.equals(MainActivity.ONOFF_ACTION_RINGER)) {
+	    		AudioManager mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+	    		
 	    		
 	    		if(action.equals(MainActivity.ONOFF_ACTION)){
 		    		int originalVolume   = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -218,7 +218,7 @@ public class ButtonReceiver  extends BroadcastReceiver{
 	        			else{
 	
 		            		int originalVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_RING);
-				    		int maxVolume      = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+				    		int maxVolume      = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
 				    		int ringerMode     = mAudioManager.getRingerMode();
 				    		if(originalVolume > 0){
 				    			volumePassed             = 0;
@@ -239,7 +239,7 @@ public class ButtonReceiver  extends BroadcastReceiver{
 	        		else{
 	
 	            		int originalVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_RING);
-			    		int maxVolume      = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+			    		int maxVolume      = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
 			    		int ringerMode     = mAudioManager.getRingerMode();
 			    		if(originalVolume > 0){
 			    			volumePassed             = 0;
@@ -258,6 +258,7 @@ public class ButtonReceiver  extends BroadcastReceiver{
 	        		}
 	    		}
 	    		/* Ringer Volume End */
+	    	}
 	    		 
 	    		Intent onoffIntent = new Intent(context, ButtonReceiver.class).putExtra("notificationId", notificationId);
 	            onoffIntent.putExtra("cancelButton", notificationId);
@@ -312,8 +313,8 @@ public class ButtonReceiver  extends BroadcastReceiver{
 	    		}
 	    		
 	    		 
-		    	// The ringer buttons get click handlers only for the one-line layout.
-		    	if(whichLayout == R.layout.notification_oneline){
+		    	// The ringer buttons get click handlers in the two layouts that have them.
+		    	if(whichLayout == R.layout.notification_oneline || whichLayout == R.layout.notification_ringer){
 		    		
 		    		//onff Button
 		    		Intent onoffIntent11 = new Intent(context, ButtonReceiver.class).putExtra("notificationId", notificationId);
@@ -340,7 +341,6 @@ public class ButtonReceiver  extends BroadcastReceiver{
 		    		
 		    	}
 	    			
-	    	}
 			// Only reached for non-close actions, so a closed notification is not posted again.
 			mBuilderAfter.setContent(contentViewAfter);
 	     	// Ongoing, so the user cannot swipe it away; the close button is the way to dismiss
