@@ -44,6 +44,8 @@ public class ButtonReceiver  extends BroadcastReceiver{
     	if(action.equals(MainActivity.CLOSE_ACTION)){
 	    	NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 	    	notificationManager.cancel(notificationId);
+	    	// Closed by the user, so it is not posted again after a reboot.
+	    	settings.edit().putInt("showOnBoot", 0).commit();
 		}
     	//for any other button, change the volume and update the notification
     	else {

@@ -362,6 +362,8 @@ public class MainActivity extends Activity {
 		// The stored value is a generated resource id, so it only matches R.layout constants from
 		// the same build.
 		editor.putInt("whichLayout", whichLayout);
+		// Posted by the user, so BootReceiver brings it back after a reboot.
+		editor.putInt("showOnBoot", 1);
 		editor.commit();
 	    // Create remote view to handle button clicks
 		RemoteViews remoteViews = new RemoteViews(getPackageName(), whichLayout);
