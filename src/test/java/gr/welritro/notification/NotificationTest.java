@@ -7,6 +7,7 @@ import static gr.welritro.notification.SettingsScreenTest.LIGHT_BLUE;
 import static gr.welritro.notification.SettingsScreenTest.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,8 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.database.ContentObserver;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
@@ -33,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 and 8 to 11: the notification that the post button puts up, and its buttons. */
+/** Jobs 4 and 8 to 13: the notification that the post button, the observer and the boot put up. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 
@@ -178,6 +181,55 @@ public class NotificationTest {
 	public void closeCancelsTheNotification() {
 		post(true, true);
 		press(R.id.closeButton);
+		assertNull(posted());
+	}
+
+	@Test
+	public void volumeChangeRepostsTheNotificationWithMatchingIcons() {
+		post(true, true);
+		notifications().cancelAll();
+		audio().setStreamVolume(STREAM_MUSIC, 0, 0);
+		audio().setStreamVolume(STREAM_RING, 2, 0);
+		app().getContentResolver().notifyChange(Settings.System.getUriFor(Settings.System.VOLUME_SETTINGS_INT[STREAM_MUSIC]), null);
+		shadowMainLooper().idle();
+		assertEquals(R.layout.notification_oneline, posted().contentView.getLayoutId());
+		assertEquals(R.drawable.ic_sound_off, icon(R.id.onoffButton));
+		assertEquals(R.drawable.ic_ringer_on, icon(R.id.onoffButtonRinger));
+		press(R.id.plusButtonRinger);
+		assertEquals(3, audio().getStreamVolume(STREAM_RING));
+	}
+
+	/** What a reboot clears: the notification and the registered observers. */
+	private static void reboot() {
+		notifications().cancelAll();
+		for (ContentObserver observer : shadowOf(app().getContentResolver()).getContentObservers(Settings.System.CONTENT_URI)) {
+			app().getContentResolver().unregisterContentObserver(observer);
+		}
+		app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowMainLooper().idle();
+	}
+
+	@Test
+	public void bootBringsBackTheNotificationOnlyWhenTheUserPostedIt() {
+		reboot();
+		assertNotNull(notifications().getNotificationChannel("volnotifchannel"));
+		assertNull(posted());
+
+		MainActivity.saveCustomColors(app(), Color.RED, Color.BLACK, Color.GREEN);
+		post(false, true);
+		reboot();
+		assertEquals("volnotifchannel", posted().getChannelId());
+		assertEquals(R.layout.notification_ringer, posted().contentView.getLayoutId());
+		View view = shown();
+		assertEquals(Color.RED, background(view, R.id.rootView));
+		assertEquals(Color.BLACK, ((TextView) view.findViewById(R.id.textView1Ringer)).getCurrentTextColor());
+		assertFalse(shadowOf(app().getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).isEmpty());
+		audio().setStreamVolume(STREAM_RING, 2, 0);
+		press(R.id.plusButtonRinger);
+		assertEquals(3, audio().getStreamVolume(STREAM_RING));
+
+		press(R.id.closeButton);
+		reboot();
 		assertNull(posted());
 	}
 }
