@@ -25,7 +25,6 @@ public class ColorPickerDialog extends Dialog implements SeekBar.OnSeekBarChange
 	private static final String[] CHANNELS = {"Alpha", "Red", "Green", "Blue"};
 
 	private final SeekBar[] sliders = new SeekBar[4];
-	private final View alphaRow;
 	private final View preview;
 	private OnColorChangedListener listener;
 
@@ -35,7 +34,6 @@ public class ColorPickerDialog extends Dialog implements SeekBar.OnSeekBarChange
 		layout.setOrientation(LinearLayout.VERTICAL);
 		preview = new View(context);
 		layout.addView(preview, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 120));
-		View firstRow = null;
 		for (int i = 0; i < 4; i++) {
 			LinearLayout row = new LinearLayout(context);
 			TextView label = new TextView(context);
@@ -47,11 +45,7 @@ public class ColorPickerDialog extends Dialog implements SeekBar.OnSeekBarChange
 			sliders[i].setOnSeekBarChangeListener(this);
 			row.addView(sliders[i], new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 3));
 			layout.addView(row);
-			if (i == 0) {
-				firstRow = row;
-			}
 		}
-		alphaRow = firstRow;
 		Button ok = new Button(context);
 		ok.setText(android.R.string.ok);
 		ok.setOnClickListener(new View.OnClickListener() {
@@ -69,7 +63,7 @@ public class ColorPickerDialog extends Dialog implements SeekBar.OnSeekBarChange
 	}
 
 	public void setAlphaSliderVisible(boolean visible) {
-		alphaRow.setVisibility(visible ? View.VISIBLE : View.GONE);
+		((View) sliders[0].getParent()).setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 
 	public void setOnColorChangedListener(OnColorChangedListener listener) {
