@@ -140,6 +140,7 @@ public class ButtonReceiver  extends BroadcastReceiver{
             			if(!notificationManagerB.isNotificationPolicyAccessGranted()) {
             			    // Permission has not been granted, prompt the user.
                 			Intent intentNew = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
+                			intentNew.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 	        context.startActivity(intentNew);
                 			// Without access the stream is left unchanged and the step is undone,
                 			// so the icon still shows the ringer on.
@@ -213,6 +214,7 @@ public class ButtonReceiver  extends BroadcastReceiver{
 	        			if(!notificationManagerB.isNotificationPolicyAccessGranted()) {
 	        			    // Permission has not been granted, prompt the user.
 	            			Intent intentNew = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
+	            			intentNew.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	            	        context.startActivity(intentNew);
 	            			Intent itn = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 	            			context.sendBroadcast(itn);

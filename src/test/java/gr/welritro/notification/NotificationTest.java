@@ -157,8 +157,13 @@ public class NotificationTest {
 		audio().setStreamVolume(STREAM_RING, 1, 0);
 		press(R.id.minusButtonRinger);
 		assertEquals(1, audio().getStreamVolume(STREAM_RING));
-		assertEquals(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS,
-				shadowOf(app()).getNextStartedActivity().getAction());
+		press(R.id.onoffButtonRinger);
+		assertEquals(1, audio().getStreamVolume(STREAM_RING));
+		for (int i = 0; i < 2; i++) {
+			Intent policySettings = shadowOf(app()).getNextStartedActivity();
+			assertEquals(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS, policySettings.getAction());
+			assertTrue((policySettings.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		}
 
 		shadowOf(notifications()).setNotificationPolicyAccessGranted(true);
 		press(R.id.minusButtonRinger);
