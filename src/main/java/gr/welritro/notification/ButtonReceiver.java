@@ -37,8 +37,11 @@ public class ButtonReceiver  extends BroadcastReceiver{
     	int whichLayout    = settings.getInt("whichLayout", R.layout.notification);
     	
 		// Built fresh on every press, so nothing set on the previous notification's views carries
-		// over.
+		// over; both icons start from the current volumes and the pressed stream's is set below.
 		RemoteViews contentViewAfter=new RemoteViews(context.getPackageName(), whichLayout);
+		AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
+		contentViewAfter.setImageViewResource(R.id.onoffButton, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) > 0 ? R.drawable.ic_sound_on : R.drawable.ic_sound_off);
+		contentViewAfter.setImageViewResource(R.id.onoffButtonRinger, audioManager.getStreamVolume(AudioManager.STREAM_RING) > 0 ? R.drawable.ic_ringer_on : R.drawable.ic_ringer_off);
     	
     	//if the user is pressing the close button
     	if(action.equals(MainActivity.CLOSE_ACTION)){
@@ -143,8 +146,8 @@ public class ButtonReceiver  extends BroadcastReceiver{
                 			intentNew.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 	        context.startActivity(intentNew);
                 			// Without access the stream is left unchanged and the step is undone,
-                			// so the icon still shows the ringer on.
-                			volumetopass = volumetopass+1;
+                			// so the icon shows the level as it was.
+                			volumetopass = originalVolume;
                 			// Closes the notification shade so the opened policy settings screen
                 			// is visible.
                 			Intent itn = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
@@ -178,8 +181,6 @@ public class ButtonReceiver  extends BroadcastReceiver{
 	    	//if the user press on-off icon
 	    	SharedPreferences.Editor editor;
 	    	
-	    		// Stays 0 when the ringer branch lacks policy access, so the ringer icon then
-	    		// shows off.
 	    		int volumePassed = 0;
 	    	if(action.equals(MainActivity.ONOFF_ACTION) || action.equals(MainActivity.ONOFF_ACTION_RINGER)) {
 	    		AudioManager mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -216,6 +217,8 @@ public class ButtonReceiver  extends BroadcastReceiver{
 	            			Intent intentNew = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
 	            			intentNew.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	            	        context.startActivity(intentNew);
+	            			// The ring volume is left as it is, and the icon shows it.
+	            			volumePassed = mAudioManager.getStreamVolume(AudioManager.STREAM_RING);
 	            			Intent itn = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 	            			context.sendBroadcast(itn);
 	        			}
