@@ -131,20 +131,18 @@ public class BootReceiver extends BroadcastReceiver {
             int newColor2 = loadCustomColor2(context);
             int newColor3 = loadCustomColor3(context);
 
-            // -1 means "never saved". As an ARGB int, -1 is 0xFFFFFFFF (opaque white), so a saved
-            // white reads the same as unset. Color 1 and color 3 then fall back to their blue
-            // defaults. Color 2 is unaffected because its default is already white.
-            if (newColor1 != -1)
+            // 0 (fully transparent, which the picker never gives) means "never saved".
+            if (newColor1 != 0)
                 color1 = newColor1;
             else
                 color1 = Color.parseColor("#2196F3");
 
-            if (newColor2 != -1)
+            if (newColor2 != 0)
                 color2 = newColor2;
             else
                 color2 = 0xFFFFFFFF;
 
-            if (newColor3 != -1)
+            if (newColor3 != 0)
                 color3 = newColor3;
             else
                 color3 = Color.parseColor("#64B5F6");
@@ -228,23 +226,23 @@ public class BootReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Returns -1 when no custom color has been saved. Callers treat that as "use the default".
+     * Returns 0 when no custom color has been saved. Callers treat that as "use the default".
      */
     static int loadCustomColor1(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        int returnResourceLayout = prefs.getInt(PREF_PREFIX_COLOR1_KEY, -1);
+        int returnResourceLayout = prefs.getInt(PREF_PREFIX_COLOR1_KEY, 0);
         return returnResourceLayout;
     }
 
     static int loadCustomColor2(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        int returnResourceLayout = prefs.getInt(PREF_PREFIX_COLOR2_KEY, -1);
+        int returnResourceLayout = prefs.getInt(PREF_PREFIX_COLOR2_KEY, 0);
         return returnResourceLayout;
     }
 
     static int loadCustomColor3(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        int returnResourceLayout = prefs.getInt(PREF_PREFIX_COLOR3_KEY, -1);
+        int returnResourceLayout = prefs.getInt(PREF_PREFIX_COLOR3_KEY, 0);
         return returnResourceLayout;
     }
 

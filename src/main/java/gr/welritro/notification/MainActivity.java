@@ -249,21 +249,19 @@ public class MainActivity extends Activity {
 	    int tempColor2 = loadCustomColor2(this);
 	    int tempColor3 = loadCustomColor3(this);
 	    
-	    // Color.WHITE is the int -1, which is also what loadCustomColorN returns for a missing
-	    // key. A stored white therefore reads as unset and takes the default here. For color2 that
-	    // default is white anyway, but for color1 and color3 a saved white comes back as the blue
-	    // default.
-	    if (tempColor1 != -1){
+	    // loadCustomColorN returns 0 (fully transparent) for a missing key, a colour the picker
+	    // never gives, so a saved white is kept.
+	    if (tempColor1 != 0){
 	    	color1 = tempColor1;
 	    }else{
 	    	color1 = Color.parseColor("#2196F3");
 	    }
-	    if (tempColor2 != -1){
+	    if (tempColor2 != 0){
 	    	color2 = tempColor2;
 	    }else{
 	    	color2 = Color.WHITE;
 	    }
-	    if (tempColor3 != -1){
+	    if (tempColor3 != 0){
 	    	color3 = tempColor3;
 	    }else{
 	    	color3 = Color.parseColor("#64B5F6");
@@ -598,25 +596,25 @@ public class MainActivity extends Activity {
     
     
 	 /**
-	  * Returns -1 when the key was never written; onCreate treats -1 as unset.
+	  * Returns 0 when the key was never written; onCreate treats 0 as unset.
 	  */
 	 static int loadCustomColor1(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-        int prefix = prefs.getInt( PREF_PREFIX_COLOR1_KEY, -1);
+        int prefix = prefs.getInt( PREF_PREFIX_COLOR1_KEY, 0);
         
         return prefix;
     
     }
 	 static int loadCustomColor2(Context context) {
 	        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-	        int prefix = prefs.getInt( PREF_PREFIX_COLOR2_KEY, -1);
+	        int prefix = prefs.getInt( PREF_PREFIX_COLOR2_KEY, 0);
 	        
 	        return prefix;
 	    
 	    }
 	 static int loadCustomColor3(Context context) {
 	        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-	        int prefix = prefs.getInt( PREF_PREFIX_COLOR3_KEY, -1);
+	        int prefix = prefs.getInt( PREF_PREFIX_COLOR3_KEY, 0);
 	        
 	        return prefix;
 	    
