@@ -330,9 +330,9 @@ public class MainActivity extends Activity {
 	    		ringerImage = true;
 	    	
 	    }
-	    // Nothing on this path commits the editor, so when neither box is checked the clicks
-	    // change is dropped. It is written only by the commit after whichLayout is stored.
+	    // When neither box is checked only the clicks change is committed.
 	    if ( !musicImage && !ringerImage){
+	    	editor.commit();
 	    	String nothingCheckedString= getString( R.string.nothingSelected);
 	 		 Toast toast = Toast.makeText(getApplicationContext(), nothingCheckedString,  Toast.LENGTH_LONG);
 	   		     toast.show();
