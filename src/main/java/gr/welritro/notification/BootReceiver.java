@@ -206,18 +206,17 @@ public class BootReceiver extends BroadcastReceiver {
 
             //Handler & observer for changes on volume levels
 
-            MusicObserver musicObserver = new MusicObserver(new Handler(), context);
-
             try {
-                context.getContentResolver().unregisterContentObserver(musicObserver);
+                if (MainActivity.musicObserver != null) context.getContentResolver().unregisterContentObserver(MainActivity.musicObserver);
             } catch (Exception e) {
                 Log.e("basicNot", "unregisterContentObserver failed");
             }
+            MainActivity.musicObserver = new MusicObserver(new Handler(), context);
 
             try {
                 // notifyForDescendants is true, so a change to any entry under Settings.System
                 // triggers the observer, not only volume entries.
-                context.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, musicObserver);
+                context.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, MainActivity.musicObserver);
             } catch (Exception e) {
                 Log.e("basicNot",  "registerContentObserver music failed");
             }

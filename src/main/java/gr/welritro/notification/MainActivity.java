@@ -61,6 +61,8 @@ public class MainActivity extends Activity {
 	 private static final String PREF_PREFIX_COLOR3_KEY = "prefixcolor3_";
 	
 	 Context ctx;
+	 // The registered volume observer, kept so that the next post or boot replaces it.
+	 static MusicObserver musicObserver;
 
 	private View.OnClickListener customTextViewsOnClickListener = new View.OnClickListener() {
 		@Override
@@ -482,12 +484,12 @@ public class MainActivity extends Activity {
 					notificationManager.notify(NOTIFICATION_ID, builder.build());
 	    
 		//Notify changes in music of the audio manager
-        MusicObserver musicObserver = new MusicObserver(new Handler(),ctx);
         try {
-        	getContentResolver().unregisterContentObserver(musicObserver);
+        	if (musicObserver != null) getContentResolver().unregisterContentObserver(musicObserver);
         } catch (Exception e) {
            Log.e("basicNot","unregisterContentObserver failed");
         }
+        musicObserver = new MusicObserver(new Handler(),ctx);
         try {
         	// With notifyForDescendants true, the observer hears changes to any URI under
         	// Settings.System.
