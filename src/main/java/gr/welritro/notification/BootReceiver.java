@@ -229,20 +229,17 @@ public class BootReceiver extends BroadcastReceiver {
      */
     static int loadCustomColor1(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        int returnResourceLayout = prefs.getInt(PREF_PREFIX_COLOR1_KEY, 0);
-        return returnResourceLayout;
+        return prefs.getInt(PREF_PREFIX_COLOR1_KEY, 0);
     }
 
     static int loadCustomColor2(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        int returnResourceLayout = prefs.getInt(PREF_PREFIX_COLOR2_KEY, 0);
-        return returnResourceLayout;
+        return prefs.getInt(PREF_PREFIX_COLOR2_KEY, 0);
     }
 
     static int loadCustomColor3(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        int returnResourceLayout = prefs.getInt(PREF_PREFIX_COLOR3_KEY, 0);
-        return returnResourceLayout;
+        return prefs.getInt(PREF_PREFIX_COLOR3_KEY, 0);
     }
 
 
@@ -253,14 +250,13 @@ public class BootReceiver extends BroadcastReceiver {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             String channelId = "volnotifchannel";
-            String channelDescription = "Notification for controlling sound";
+            String channelDescription = "Notification for controlling sound";  // The user-visible description of the channel.
 
             CharSequence name = "Volume notification";  // The user-visible name of the channel.
-            String description = channelDescription;  // The user-visible description of the channel.
 
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             final NotificationChannel mChannel = new NotificationChannel(channelId, name, importance);
-            mChannel.setDescription(description);
+            mChannel.setDescription(channelDescription);
 
             // Register the channel with the system
             NotificationManager notificationManager = context.getSystemService(NotificationManager.class);

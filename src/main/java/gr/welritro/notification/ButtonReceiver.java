@@ -79,7 +79,6 @@ public class ButtonReceiver  extends BroadcastReceiver{
 	    	if(action.equals(MainActivity.MINUS_ACTION)){
 	    		AudioManager mAudioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 	    		int originalVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-	    		int maxVolume      = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 	    		int volumetopass   = originalVolume;
 	    		
 	    		// Floored at 0, so a press while muted changes nothing.
@@ -127,7 +126,6 @@ public class ButtonReceiver  extends BroadcastReceiver{
         	if(action.equals(MainActivity.MINUS_ACTION_RINGER)){
         		AudioManager mAudioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
         		int originalVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_RING);
-        		int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
         		int volumetopass = originalVolume;
         		
         		// Floored at 0.
@@ -226,7 +224,6 @@ public class ButtonReceiver  extends BroadcastReceiver{
 	
 		            		int originalVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_RING);
 				    		int maxVolume      = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
-				    		int ringerMode     = mAudioManager.getRingerMode();
 				    		if(originalVolume > 0){
 				    			volumePassed             = 0;
 				    			editor                   = settings.edit();
@@ -247,7 +244,6 @@ public class ButtonReceiver  extends BroadcastReceiver{
 	
 	            		int originalVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_RING);
 			    		int maxVolume      = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
-			    		int ringerMode     = mAudioManager.getRingerMode();
 			    		if(originalVolume > 0){
 			    			volumePassed             = 0;
 			    			editor                   = settings.edit();

@@ -67,7 +67,6 @@ public class MainActivity extends Activity {
 	private View.OnClickListener customTextViewsOnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			Context context = MainActivity.this;
 			if( v.getId() == R.id.textViewCustom1_1 || v.getId() == R.id.textViewCustom1_2){
 
 				ColorPickerDialog cpd = new ColorPickerDialog(MainActivity.this,color1);
@@ -602,23 +601,17 @@ public class MainActivity extends Activity {
 	  */
 	 static int loadCustomColor1(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-        int prefix = prefs.getInt( PREF_PREFIX_COLOR1_KEY, 0);
-        
-        return prefix;
+        return prefs.getInt( PREF_PREFIX_COLOR1_KEY, 0);
     
     }
 	 static int loadCustomColor2(Context context) {
 	        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-	        int prefix = prefs.getInt( PREF_PREFIX_COLOR2_KEY, 0);
-	        
-	        return prefix;
+	        return prefs.getInt( PREF_PREFIX_COLOR2_KEY, 0);
 	    
 	    }
 	 static int loadCustomColor3(Context context) {
 	        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-	        int prefix = prefs.getInt( PREF_PREFIX_COLOR3_KEY, 0);
-	        
-	        return prefix;
+	        return prefs.getInt( PREF_PREFIX_COLOR3_KEY, 0);
 	    
 	    }
 	 /**
