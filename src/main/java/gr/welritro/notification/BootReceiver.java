@@ -41,7 +41,7 @@ public class BootReceiver extends BroadcastReceiver {
 
     private Context context;
     int color1 = Color.parseColor("#2196F3");
-    int color2 = 0xFFFFFFFF; //default white
+    int color2 = Color.WHITE; //default white
     int color3 = Color.parseColor("#64B5F6");
 
     @Override
@@ -95,7 +95,7 @@ public class BootReceiver extends BroadcastReceiver {
             //Set OnOffButton
             Intent onoffButtonIntent = new Intent(context, ButtonReceiver.class);
             onoffButtonIntent.putExtra("notificationId", NOTIFICATION_ID);
-            onoffButtonIntent.putExtra("cancelButton", 1);
+            onoffButtonIntent.putExtra("cancelButton", NOTIFICATION_ID);
             onoffButtonIntent.setAction(ONOFF_ACTION);
             // Every button uses request code 0. The different actions keep their PendingIntents
             // distinct, because extras alone would not.
@@ -105,7 +105,7 @@ public class BootReceiver extends BroadcastReceiver {
             //Set minusButton
             Intent minusButtonIntent = new Intent(context, ButtonReceiver.class);
             minusButtonIntent.putExtra("notificationId", NOTIFICATION_ID);
-            minusButtonIntent.putExtra("cancelButton", 1);
+            minusButtonIntent.putExtra("cancelButton", NOTIFICATION_ID);
             minusButtonIntent.setAction(MINUS_ACTION);
             PendingIntent minusButtonPIntent = PendingIntent.getBroadcast(context, 0, minusButtonIntent, 0);
             remoteViews.setOnClickPendingIntent(R.id.minusButton, minusButtonPIntent);
@@ -113,7 +113,7 @@ public class BootReceiver extends BroadcastReceiver {
             //Set plusButton
             Intent plusButtonIntent = new Intent(context, ButtonReceiver.class);
             plusButtonIntent.putExtra("notificationId", NOTIFICATION_ID);
-            plusButtonIntent.putExtra("cancelButton", 1);
+            plusButtonIntent.putExtra("cancelButton", NOTIFICATION_ID);
             plusButtonIntent.setAction(PLUS_ACTION);
             PendingIntent plusButtonPIntent = PendingIntent.getBroadcast(context, 0, plusButtonIntent, 0);
             remoteViews.setOnClickPendingIntent(R.id.plusButton, plusButtonPIntent);
@@ -121,7 +121,7 @@ public class BootReceiver extends BroadcastReceiver {
             //Set closeButton
             Intent closeButtonIntent = new Intent(context, ButtonReceiver.class);
             closeButtonIntent.putExtra("notificationId", NOTIFICATION_ID);
-            closeButtonIntent.putExtra("cancelButton", 1);
+            closeButtonIntent.putExtra("cancelButton", NOTIFICATION_ID);
             closeButtonIntent.setAction(CLOSE_ACTION);
             PendingIntent closeButtonPIntent = PendingIntent.getBroadcast(context, 0, closeButtonIntent, 0);
             remoteViews.setOnClickPendingIntent(R.id.closeButton, closeButtonPIntent);
@@ -140,7 +140,7 @@ public class BootReceiver extends BroadcastReceiver {
             if (newColor2 != 0)
                 color2 = newColor2;
             else
-                color2 = 0xFFFFFFFF;
+                color2 = Color.WHITE;
 
             if (newColor3 != 0)
                 color3 = newColor3;
@@ -172,7 +172,7 @@ public class BootReceiver extends BroadcastReceiver {
                 //Set RingerOnOffButton
                 Intent onoffButtonRingerIntent = new Intent(context, ButtonReceiver.class);
                 onoffButtonRingerIntent.putExtra("notificationId", NOTIFICATION_ID);
-                onoffButtonRingerIntent.putExtra("cancelButton", 1);
+                onoffButtonRingerIntent.putExtra("cancelButton", NOTIFICATION_ID);
                 onoffButtonRingerIntent.setAction(ONOFF_ACTION_RINGER);
                 PendingIntent onoffButtonRingerPIntent = PendingIntent.getBroadcast(context, 0, onoffButtonRingerIntent, 0);
                 remoteViews.setOnClickPendingIntent(R.id.onoffButtonRinger, onoffButtonRingerPIntent);
@@ -180,7 +180,7 @@ public class BootReceiver extends BroadcastReceiver {
                 //Set RingerMinusButton
                 Intent minusButtonRingerIntent = new Intent(context, ButtonReceiver.class);
                 minusButtonRingerIntent.putExtra("notificationId", NOTIFICATION_ID);
-                minusButtonRingerIntent.putExtra("cancelButton", 1);
+                minusButtonRingerIntent.putExtra("cancelButton", NOTIFICATION_ID);
                 minusButtonRingerIntent.setAction(MINUS_ACTION_RINGER);
                 PendingIntent minusButtonRingerPIntent = PendingIntent.getBroadcast(context, 0, minusButtonRingerIntent, 0);
                 remoteViews.setOnClickPendingIntent(R.id.minusButtonRinger, minusButtonRingerPIntent);
@@ -188,7 +188,7 @@ public class BootReceiver extends BroadcastReceiver {
                 //Set RingerPlusButton
                 Intent plusButtonRingerIntent = new Intent(context, ButtonReceiver.class);
                 plusButtonRingerIntent.putExtra("notificationId", NOTIFICATION_ID);
-                plusButtonRingerIntent.putExtra("cancelButton", 1);
+                plusButtonRingerIntent.putExtra("cancelButton", NOTIFICATION_ID);
                 plusButtonRingerIntent.setAction(PLUS_ACTION_RINGER);
                 PendingIntent plusButtonRingerPIntent = PendingIntent.getBroadcast(context, 0, plusButtonRingerIntent, 0);
                 remoteViews.setOnClickPendingIntent(R.id.plusButtonRinger, plusButtonRingerPIntent);

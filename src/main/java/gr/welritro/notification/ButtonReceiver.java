@@ -32,7 +32,7 @@ public class ButtonReceiver  extends BroadcastReceiver{
     	
 
 		
-    	SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+    	SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     	// The stored value is a layout resource id and defaults to the standard layout.
     	int whichLayout    = settings.getInt("whichLayout", R.layout.notification);
     	
@@ -137,7 +137,7 @@ public class ButtonReceiver  extends BroadcastReceiver{
         		// API 24 needs notification policy access.
         		if (volumetopass == 0){
         			NotificationManager notificationManagerB = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            		if (android.os.Build.VERSION.SDK_INT >= 24) {
+            		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             			if(!notificationManagerB.isNotificationPolicyAccessGranted()) {
             			    // Permission has not been granted, prompt the user.
                 			Intent intentNew = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
@@ -209,7 +209,7 @@ public class ButtonReceiver  extends BroadcastReceiver{
 
 	            	NotificationManager notificationManagerB = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 	            	
-	        		if (android.os.Build.VERSION.SDK_INT >= 24) {
+	        		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
 	        			if(!notificationManagerB.isNotificationPolicyAccessGranted()) {
 	        			    // Permission has not been granted, prompt the user.
 	            			Intent intentNew = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);

@@ -302,7 +302,7 @@ public class MainActivity extends Activity {
 	
 	
 	public void sendNotification(View view) {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    // The counter alternates. At 0 it is bumped to 1 with no ad; at 1 an interstitial is shown
 	    // and it resets to 0. sendNotification, rateApp and otherApps share the "clicks" key, so
@@ -390,7 +390,7 @@ public class MainActivity extends Activity {
 	    // would share one. With flags 0, an existing PendingIntent also keeps the extras it was
 	    // first made with.
 	    onoffIntent.putExtra("notificationId", NOTIFICATION_ID);
-	    onoffIntent.putExtra("cancelButton", 1);
+	    onoffIntent.putExtra("cancelButton", NOTIFICATION_ID);
 	    // set the action
 	    onoffIntent.setAction(ONOFF_ACTION);
 	    // Get pending intent to broadcast
@@ -400,7 +400,7 @@ public class MainActivity extends Activity {
 	    //Intent to be send, when the minusButton button is clicked
 	    Intent minusIntent = new Intent(getBaseContext(), ButtonReceiver.class); 
 	    minusIntent.putExtra("notificationId", NOTIFICATION_ID);
-	    minusIntent.putExtra("cancelButton", 1);
+	    minusIntent.putExtra("cancelButton", NOTIFICATION_ID);
 	    minusIntent.setAction(MINUS_ACTION);
 	    PendingIntent minusPendingIntent =  PendingIntent.getBroadcast(getBaseContext(), 0, minusIntent, 0); 
 	   
@@ -408,7 +408,7 @@ public class MainActivity extends Activity {
 	    //Intent to be send, when the plus button is clicked
 	    Intent plusIntent = new Intent(getBaseContext(), ButtonReceiver.class); 
 	    plusIntent.putExtra("notificationId", NOTIFICATION_ID);
-	    plusIntent.putExtra("cancelButton", 1);
+	    plusIntent.putExtra("cancelButton", NOTIFICATION_ID);
 	    plusIntent.setAction(PLUS_ACTION);
 	    PendingIntent plusPendingIntent =  PendingIntent.getBroadcast(getBaseContext(), 0, plusIntent, 0); 
 	  
@@ -416,7 +416,7 @@ public class MainActivity extends Activity {
 	    
 	    Intent buttonIntent = new Intent(getBaseContext(), ButtonReceiver.class); 
 	    buttonIntent.putExtra("notificationId", NOTIFICATION_ID);
-	    buttonIntent.putExtra("cancelButton", 1);
+	    buttonIntent.putExtra("cancelButton", NOTIFICATION_ID);
 	    buttonIntent.setAction(CLOSE_ACTION);
 	    PendingIntent btPendingIntent =  PendingIntent.getBroadcast(getBaseContext(), 0, buttonIntent, 0); 
 	    	    
@@ -447,7 +447,7 @@ public class MainActivity extends Activity {
 	    
 	    Intent onoffIntentRinger = new Intent(getBaseContext(), ButtonReceiver.class);
 	    onoffIntentRinger.putExtra("notificationId", NOTIFICATION_ID);
-	    onoffIntentRinger.putExtra("cancelButton", 1);
+	    onoffIntentRinger.putExtra("cancelButton", NOTIFICATION_ID);
 	    // set the action
 	    onoffIntentRinger.setAction(ONOFF_ACTION_RINGER);
 	    // Get pending intent to broadcast
@@ -457,7 +457,7 @@ public class MainActivity extends Activity {
 	    //Intent to be send, when the minusButton button is clicked
 	    Intent minusIntentRinger = new Intent(getBaseContext(), ButtonReceiver.class); 
 	    minusIntentRinger.putExtra("notificationId", NOTIFICATION_ID);
-	    minusIntentRinger.putExtra("cancelButton", 1);
+	    minusIntentRinger.putExtra("cancelButton", NOTIFICATION_ID);
 	    minusIntentRinger.setAction(MINUS_ACTION_RINGER);
 	    PendingIntent minusPendingIntentRinger =  PendingIntent.getBroadcast(getBaseContext(), 0, minusIntentRinger, 0); 
 	   
@@ -465,7 +465,7 @@ public class MainActivity extends Activity {
 	    //Intent to be send, when the plus button is clicked
 	    Intent plusIntentRinger = new Intent(getBaseContext(), ButtonReceiver.class); 
 	    plusIntentRinger.putExtra("notificationId", NOTIFICATION_ID);
-	    plusIntentRinger.putExtra("cancelButton", 1);
+	    plusIntentRinger.putExtra("cancelButton", NOTIFICATION_ID);
 	    plusIntentRinger.setAction(PLUS_ACTION_RINGER);
 	    PendingIntent plusPendingIntentRinger =  PendingIntent.getBroadcast(getBaseContext(), 0, plusIntentRinger, 0); 
 	  
@@ -500,7 +500,7 @@ public class MainActivity extends Activity {
 	    }
 		}
 	public void rateApp(View view) {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    int ad = settings.getInt("clicks", 0);
 	    Log.d("clicks",""+ad);
@@ -524,7 +524,7 @@ public class MainActivity extends Activity {
 	}
 	
 	public void otherApps(View view) {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    int ad = settings.getInt("clicks", 0);
 	    Log.d("clicks",""+ad);
@@ -587,7 +587,7 @@ public class MainActivity extends Activity {
      */
     static void saveCustomColors(Context context, int color1,int color2,int color3) {
         SharedPreferences.Editor prefs = context.getSharedPreferences(
-                PREFS_NAME, 0).edit();
+                PREFS_NAME, Context.MODE_PRIVATE).edit();
     	
         prefs.putInt( PREF_PREFIX_COLOR1_KEY, color1);
         prefs.putInt( PREF_PREFIX_COLOR2_KEY, color2);
@@ -600,17 +600,17 @@ public class MainActivity extends Activity {
 	  * Returns 0 when the key was never written; onCreate treats 0 as unset.
 	  */
 	 static int loadCustomColor1(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return prefs.getInt( PREF_PREFIX_COLOR1_KEY, 0);
     
     }
 	 static int loadCustomColor2(Context context) {
-	        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+	        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	        return prefs.getInt( PREF_PREFIX_COLOR2_KEY, 0);
 	    
 	    }
 	 static int loadCustomColor3(Context context) {
-	        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+	        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	        return prefs.getInt( PREF_PREFIX_COLOR3_KEY, 0);
 	    
 	    }

@@ -46,7 +46,7 @@ class MusicObserver extends ContentObserver
 		// Tapping the notification must not remove it.
 		mBuilder.setAutoCancel(false);
 		
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// Falls back to the standard layout when no choice has been saved.
 		int whichLayout = settings.getInt("whichLayout", R.layout.notification);
 		RemoteViews mContentView = new RemoteViews(context.getPackageName(), whichLayout);
@@ -68,7 +68,7 @@ class MusicObserver extends ContentObserver
 		// All intents carry identical extras, so the receiver can tell the buttons apart only by
 		// action.
 		onoffIntent.putExtra("notificationId",NOTIFICATION_ID);
-		onoffIntent.putExtra("cancelButton",1);
+		onoffIntent.putExtra("cancelButton",NOTIFICATION_ID);
 		onoffIntent.setAction(MainActivity.ONOFF_ACTION);
 		// Every button uses request code 0 and flags 0. The PendingIntents stay distinct only
 		// because each action differs. Extras are not part of that match, so two buttons sharing
@@ -79,7 +79,7 @@ class MusicObserver extends ContentObserver
 		// Get intent for minus button
 		Intent minusIntent = new Intent(context, ButtonReceiver.class);
 		minusIntent.putExtra("notificationId",NOTIFICATION_ID);
-		minusIntent.putExtra("cancelButton",1);
+		minusIntent.putExtra("cancelButton",NOTIFICATION_ID);
 		minusIntent.setAction(MainActivity.MINUS_ACTION);
 		PendingIntent minusPendingIntent = PendingIntent.getBroadcast(context, 0, minusIntent, 0);
 		mContentView.setOnClickPendingIntent(R.id.minusButton, minusPendingIntent);
@@ -87,7 +87,7 @@ class MusicObserver extends ContentObserver
 		// Get intent for plus button
 		Intent plusIntent = new Intent(context, ButtonReceiver.class);
 		plusIntent.putExtra("notificationId",NOTIFICATION_ID);
-		plusIntent.putExtra("cancelButton",1);
+		plusIntent.putExtra("cancelButton",NOTIFICATION_ID);
 		plusIntent.setAction(MainActivity.PLUS_ACTION);
 		PendingIntent plusPendingIntent = PendingIntent.getBroadcast(context, 0, plusIntent, 0);
 		mContentView.setOnClickPendingIntent(R.id.plusButton, plusPendingIntent);
@@ -95,7 +95,7 @@ class MusicObserver extends ContentObserver
 		// Get intent for close button
 		Intent buttonIntent = new Intent(context, ButtonReceiver.class);
 		buttonIntent.putExtra("notificationId",NOTIFICATION_ID);
-		buttonIntent.putExtra("cancelButton",1);
+		buttonIntent.putExtra("cancelButton",NOTIFICATION_ID);
 		buttonIntent.setAction(MainActivity.CLOSE_ACTION);
 		PendingIntent btPendingIntent = PendingIntent.getBroadcast(context, 0, buttonIntent, 0);
 		mContentView.setOnClickPendingIntent(R.id.closeButton, btPendingIntent);
@@ -108,7 +108,7 @@ class MusicObserver extends ContentObserver
 			// Get intent for on-off button
 			Intent onoffIntentRinger = new Intent(context, ButtonReceiver.class);
 			onoffIntentRinger.putExtra("notificationId",NOTIFICATION_ID);
-			onoffIntentRinger.putExtra("cancelButton",1);
+			onoffIntentRinger.putExtra("cancelButton",NOTIFICATION_ID);
 			onoffIntentRinger.setAction(MainActivity.ONOFF_ACTION_RINGER);
 			PendingIntent onoffPendingIntentRinger = PendingIntent.getBroadcast(context, 0, onoffIntentRinger, 0);
 			mContentView.setOnClickPendingIntent(R.id.onoffButtonRinger, onoffPendingIntentRinger);
@@ -116,7 +116,7 @@ class MusicObserver extends ContentObserver
 			// Get intent for minus button
 			Intent minusIntentRinger = new Intent(context, ButtonReceiver.class);
 			minusIntentRinger.putExtra("notificationId",NOTIFICATION_ID);
-			minusIntentRinger.putExtra("cancelButton",1);
+			minusIntentRinger.putExtra("cancelButton",NOTIFICATION_ID);
 			minusIntentRinger.setAction(MainActivity.MINUS_ACTION_RINGER);
 			PendingIntent minusPendingIntentRinger = PendingIntent.getBroadcast(context, 0, minusIntentRinger, 0);
 			mContentView.setOnClickPendingIntent(R.id.minusButtonRinger, minusPendingIntentRinger);
@@ -124,7 +124,7 @@ class MusicObserver extends ContentObserver
 			// Get intent for plus button
 			Intent plusIntentRinger = new Intent(context, ButtonReceiver.class);
 			plusIntentRinger.putExtra("notificationId",NOTIFICATION_ID);
-			plusIntentRinger.putExtra("cancelButton",1);
+			plusIntentRinger.putExtra("cancelButton",NOTIFICATION_ID);
 			plusIntentRinger.setAction(MainActivity.PLUS_ACTION_RINGER);
 			PendingIntent plusPendingIntentRinger = PendingIntent.getBroadcast(context, 0, plusIntentRinger, 0);
 			mContentView.setOnClickPendingIntent(R.id.plusButtonRinger, plusPendingIntentRinger);
