@@ -320,27 +320,27 @@ public class ButtonReceiver  extends BroadcastReceiver{
 		    	if(whichLayout == R.layout.notification_oneline || whichLayout == R.layout.notification_ringer){
 		    		
 		    		//onff Button
-		    		Intent onoffIntent11 = new Intent(context, ButtonReceiver.class).putExtra("notificationId", notificationId);
-		    		onoffIntent11.putExtra("cancelButton", notificationId);
-		    		onoffIntent11.setAction(MainActivity.ONOFF_ACTION_RINGER);
-		    		PendingIntent onoffPendingIntent11 =  PendingIntent.getBroadcast(context, 0, onoffIntent11, 0);
-		    		contentViewAfter.setOnClickPendingIntent(R.id.onoffButtonRinger,onoffPendingIntent11);
+		    		Intent onoffIntentRinger = new Intent(context, ButtonReceiver.class).putExtra("notificationId", notificationId);
+		    		onoffIntentRinger.putExtra("cancelButton", notificationId);
+		    		onoffIntentRinger.setAction(MainActivity.ONOFF_ACTION_RINGER);
+		    		PendingIntent onoffPendingIntentRinger =  PendingIntent.getBroadcast(context, 0, onoffIntentRinger, 0);
+		    		contentViewAfter.setOnClickPendingIntent(R.id.onoffButtonRinger,onoffPendingIntentRinger);
 		
 		    		  
 		    		//-button
-		    		Intent minusIntent11 = new Intent(context, ButtonReceiver.class).putExtra("notificationId", notificationId);
-		    		minusIntent11.putExtra("cancelButton", notificationId);
-		    		minusIntent11.setAction(MainActivity.MINUS_ACTION_RINGER);
-		    		PendingIntent minusPendingIntent11 =  PendingIntent.getBroadcast(context, 0, minusIntent11, 0);
-		    		contentViewAfter.setOnClickPendingIntent(R.id.minusButtonRinger,minusPendingIntent11);
+		    		Intent minusIntentRinger = new Intent(context, ButtonReceiver.class).putExtra("notificationId", notificationId);
+		    		minusIntentRinger.putExtra("cancelButton", notificationId);
+		    		minusIntentRinger.setAction(MainActivity.MINUS_ACTION_RINGER);
+		    		PendingIntent minusPendingIntentRinger =  PendingIntent.getBroadcast(context, 0, minusIntentRinger, 0);
+		    		contentViewAfter.setOnClickPendingIntent(R.id.minusButtonRinger,minusPendingIntentRinger);
 		
 		    		   
 		    		//+buton
-		    		Intent plusIntent11 = new Intent(context, ButtonReceiver.class).putExtra("notificationId", notificationId);
-		    		plusIntent11.putExtra("cancelButton", notificationId);
-		    		plusIntent11.setAction(MainActivity.PLUS_ACTION_RINGER);
-		    		PendingIntent plusPendingIntent11 =  PendingIntent.getBroadcast(context, 0, plusIntent11, 0);
-		    		contentViewAfter.setOnClickPendingIntent(R.id.plusButtonRinger,plusPendingIntent11);
+		    		Intent plusIntentRinger = new Intent(context, ButtonReceiver.class).putExtra("notificationId", notificationId);
+		    		plusIntentRinger.putExtra("cancelButton", notificationId);
+		    		plusIntentRinger.setAction(MainActivity.PLUS_ACTION_RINGER);
+		    		PendingIntent plusPendingIntentRinger =  PendingIntent.getBroadcast(context, 0, plusIntentRinger, 0);
+		    		contentViewAfter.setOnClickPendingIntent(R.id.plusButtonRinger,plusPendingIntentRinger);
 		    		
 		    	}
 	    			

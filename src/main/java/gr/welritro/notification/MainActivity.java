@@ -554,12 +554,12 @@ public class MainActivity extends Activity {
 		boolean connected = true;
 		ConnectivityManager cm = (ConnectivityManager)
 		this.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo datax = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo mobileData = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		if ((wifi != null) && (wifi.isConnected())) { // Wifi is connected.
 			connected = true;
 		}
-		else if ((datax != null) && (datax.isConnected())){ // Mobile data is connected.
+		else if ((mobileData != null) && (mobileData.isConnected())){ // Mobile data is connected.
 			connected = true;
 		}
 		else{
